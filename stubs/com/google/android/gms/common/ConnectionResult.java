@@ -1,0 +1,21 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Google Play services' connection result: why a connection failed.
+ */
+public class ConnectionResult {
+
+	public static final int NETWORK_ERROR = 7;
+
+	private final int errorCode;
+
+	public ConnectionResult(int errorCode) {
+
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+
+		return errorCode;
+	}
+}
