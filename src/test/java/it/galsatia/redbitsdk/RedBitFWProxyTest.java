@@ -25,8 +25,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -230,12 +233,21 @@ public class RedBitFWProxyTest {
 	}
 
 	@Test
-	public void starsPopupOpensTheStoreUntilNeverShow() throws Exception {
+	public void starsPopupOpensTheStoreOrItsWebPageUntilNeverShow() throws Exception {
 
 		start();
 		call("showStarsPopup", "{}");
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=" + activity.getPackageName(), started().getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+		call("showStarsPopup", "{}");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(web.getDataString(), started().getDataString());
 		call("showStarsPopup", "{}");
 		click(DialogInterface.BUTTON_NEUTRAL);
 		ShadowAlertDialog.reset();
