@@ -60,10 +60,10 @@ public class RedBitFWProxy {
     private boolean starPopupDeclined = false;
     public boolean loginGameNetworkRequested = false;
     /**
-     * Evaluates to 10001. It must stay distinct from the other request codes the activity handles
-     * in its result callback.
+     * It must stay distinct from the other request codes the activity handles in its result
+     * callback.
      */
-    private  static final int REQUEST_LEADERBOARD = 9999+2;
+    private  static final int REQUEST_LEADERBOARD = 10001;
     
     /**
      * Friends' scores cached per leaderboard ID string. It is filled asynchronously by
