@@ -821,7 +821,6 @@ public class RedBitFWProxy {
 				// Any non-OK status leaves the earlier cached list for that leaderboard in place.
 				if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 		    	  	String leaderboardId = result.getLeaderboard().getLeaderboardId();
-		    	    result.getLeaderboard().getDisplayName();
 		    	    LeaderboardScoreBuffer scoreBuffer = result.getScores();
 		    	  	ArrayList<Bundle> lscores = new ArrayList<Bundle>();
 

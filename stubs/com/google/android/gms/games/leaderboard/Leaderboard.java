@@ -16,9 +16,4 @@ public class Leaderboard {
 
 		return leaderboardId;
 	}
-
-	public String getDisplayName() {
-
-		return leaderboardId;
-	}
 }
