@@ -227,7 +227,7 @@ public class RedBitFWProxy {
 		}
 		else{
 			
-			((Activity)context).runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -239,7 +239,7 @@ public class RedBitFWProxy {
 					bld.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							((Activity)context).finish();
+							activity.finish();
 						}
 					});
 
