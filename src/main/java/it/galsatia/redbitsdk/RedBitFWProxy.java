@@ -262,8 +262,8 @@ public class RedBitFWProxy {
         {
             public void onClick(DialogInterface dialog, int which) 
             {
-            	// Declining a review leads to the store rating prompt; declining the next question
-            	// opens the email chooser instead.
+            	// Agreeing leads to the store rating prompt; declining opens the email chooser
+            	// instead.
             	showStarsPopup(null);
             }
          })
